@@ -66,7 +66,7 @@ public class UnifOrms {
                 rate = "60";
                 mode = "1";
             } else if (selected.contains("90")) {
-                rate = "98";
+                rate = "90";
                 mode = "2";
             } else if (selected.contains("120")) {
                 rate = "120";
