@@ -33,8 +33,8 @@ import rikka.shizuku.Shizuku;
 import rikka.shizuku.ShizukuRemoteProcess;
 
 public class CurrentSettings {
-    private static final String PREF_NAME = "mode_prefs";
-    private static String KEY_SELECTED_MODE = "selected_mode";
+    static final String PREF_NAME = "mode_prefs";
+    static String KEY_SELECTED_MODE = "selected_mode";
     /**
      * The string "null" marks that no game package currently has a mode applied. It is compared as
      * text, never against a Java null.
@@ -132,60 +132,63 @@ public class CurrentSettings {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
         }
+    }
 
-        private class ModeExecutionTask implements Runnable {
-            private final Context context;
-            private final String selected;
-            private final ExecutorService executor;
+    /**
+     * The mode spinner's decision for the app in front; MyAccessibilityService runs it too.
+     */
+    static class ModeExecutionTask implements Runnable {
+        private final Context context;
+        private final String selected;
+        private final ExecutorService executor;
 
-            ModeExecutionTask(Context context,
-                              String selected,
-                              ExecutorService executor) {
-                this.context = context;
-                this.selected = selected;
-                this.executor = executor;
-            }
+        ModeExecutionTask(Context context,
+                          String selected,
+                          ExecutorService executor) {
+            this.context = context;
+            this.selected = selected;
+            this.executor = executor;
+        }
 
-            @Override
-            public void run() {
-                try {
-                    // The application context is passed so the list lookup does not depend on the
-                    // Activity.
-                    Set<String> gameSet = readGameList(context.getApplicationContext());
-                    String currentPkg = getForegroundApp();
+        @Override
+        public void run() {
+            try {
+                // The application context is passed so the list lookup does not depend on the
+                // Activity.
+                Set<String> gameSet = readGameList(context.getApplicationContext());
+                String currentPkg = getForegroundApp();
 
-                    // Every run logs the chosen mode and detected package before any decision,
-                    // including when the package is null.
-                    logToFile(context, "Selected: " + selected + ", Foreground: " + currentPkg);
+                // Every run logs the chosen mode and detected package before any decision,
+                // including when the package is null.
+                logToFile(context, "Selected: " + selected + ", Foreground: " + currentPkg);
 
-                    // A null package comes from a missing permission, a failed command or an empty
-                    // result. All of these are treated as "no game in front".
-                    if (currentPkg != null && gameSet.contains(currentPkg)) {
-                        // A mode is applied only once per game package. Picking a different mode
-                        // while the same game stays in the foreground runs nothing until another
-                        // package or a reset clears this value.
-                        if (!currentPkg.equals(lastResetPkg)) {
-                            lastResetPkg = currentPkg;
-                            // These labels must match the entries of mode_settings_list exactly.
-                            // Any other label still records the package in lastResetPkg but runs
-                            // no commands.
-                            switch (selected) {
-                                case "Performance": executePerformanceMode(context); break;
-                                case "Normal": executeNormalMode(context); break;
-                                case "Power Save": executePowerSaveMode(context); break;
-                            }
+                // A null package comes from a missing permission, a failed command or an empty
+                // result. All of these are treated as "no game in front".
+                if (currentPkg != null && gameSet.contains(currentPkg)) {
+                    // A mode is applied only once per game package. Picking a different mode
+                    // while the same game stays in the foreground runs nothing until another
+                    // package or a reset clears this value.
+                    if (!currentPkg.equals(lastResetPkg)) {
+                        lastResetPkg = currentPkg;
+                        // These labels must match the entries of mode_settings_list exactly.
+                        // Any other label still records the package in lastResetPkg but runs
+                        // no commands.
+                        switch (selected) {
+                            case "Performance": executePerformanceMode(context); break;
+                            case "Normal": executeNormalMode(context); break;
+                            case "Power Save": executePowerSaveMode(context); break;
                         }
-                    } else if (!"null".equals(lastResetPkg)) {
-                        resetAllSettings(context);
-                        lastResetPkg = "null";
                     }
-                } catch (Exception e) {
-                    logToFile(context, "Error in mode execution: " + e.getMessage());
-                } finally {
-                    // This runs on both success and failure so the per-selection thread always
-                    // ends.
-                    executor.shutdown();
+                } else if (!"null".equals(lastResetPkg)) {
+                    resetAllSettings(context);
+                    lastResetPkg = "null";
                 }
+            } catch (Exception e) {
+                logToFile(context, "Error in mode execution: " + e.getMessage());
+            } finally {
+                // This runs on both success and failure so the per-selection thread always
+                // ends.
+                executor.shutdown();
             }
         }
     }
