@@ -72,6 +72,8 @@ public class ShizukuServer extends IShizukuService.Stub {
         try {
             File out = File.createTempFile("shizuku", ".out");
             File err = File.createTempFile("shizuku", ".err");
+            out.deleteOnExit();
+            err.deleteOnExit();
             ProcessBuilder builder = new ProcessBuilder(cmd).redirectOutput(out).redirectError(err);
             if (dir != null) builder.directory(new File(dir));
             builder.environment().put("PATH",
