@@ -101,7 +101,7 @@ public class CurrentSettings {
         }
     }
 
-    private static class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
+    static class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
         private final SharedPreferences prefs;
         private final Activity activity;
         private final Context context;
@@ -132,63 +132,60 @@ public class CurrentSettings {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
         }
-    }
 
-    /**
-     * The mode spinner's decision for the app in front; MyAccessibilityService runs it too.
-     */
-    static class ModeExecutionTask implements Runnable {
-        private final Context context;
-        private final String selected;
-        private final ExecutorService executor;
+        static class ModeExecutionTask implements Runnable {
+            private final Context context;
+            private final String selected;
+            private final ExecutorService executor;
 
-        ModeExecutionTask(Context context,
-                          String selected,
-                          ExecutorService executor) {
-            this.context = context;
-            this.selected = selected;
-            this.executor = executor;
-        }
+            ModeExecutionTask(Context context,
+                              String selected,
+                              ExecutorService executor) {
+                this.context = context;
+                this.selected = selected;
+                this.executor = executor;
+            }
 
-        @Override
-        public void run() {
-            try {
-                // The application context is passed so the list lookup does not depend on the
-                // Activity.
-                Set<String> gameSet = readGameList(context.getApplicationContext());
-                String currentPkg = getForegroundApp();
+            @Override
+            public void run() {
+                try {
+                    // The application context is passed so the list lookup does not depend on the
+                    // Activity.
+                    Set<String> gameSet = readGameList(context.getApplicationContext());
+                    String currentPkg = getForegroundApp();
 
-                // Every run logs the chosen mode and detected package before any decision,
-                // including when the package is null.
-                logToFile(context, "Selected: " + selected + ", Foreground: " + currentPkg);
+                    // Every run logs the chosen mode and detected package before any decision,
+                    // including when the package is null.
+                    logToFile(context, "Selected: " + selected + ", Foreground: " + currentPkg);
 
-                // A null package comes from a missing permission, a failed command or an empty
-                // result. All of these are treated as "no game in front".
-                if (currentPkg != null && gameSet.contains(currentPkg)) {
-                    // A mode is applied only once per game package. Picking a different mode
-                    // while the same game stays in the foreground runs nothing until another
-                    // package or a reset clears this value.
-                    if (!currentPkg.equals(lastResetPkg)) {
-                        lastResetPkg = currentPkg;
-                        // These labels must match the entries of mode_settings_list exactly.
-                        // Any other label still records the package in lastResetPkg but runs
-                        // no commands.
-                        switch (selected) {
-                            case "Performance": executePerformanceMode(context); break;
-                            case "Normal": executeNormalMode(context); break;
-                            case "Power Save": executePowerSaveMode(context); break;
+                    // A null package comes from a missing permission, a failed command or an empty
+                    // result. All of these are treated as "no game in front".
+                    if (currentPkg != null && gameSet.contains(currentPkg)) {
+                        // A mode is applied only once per game package. Picking a different mode
+                        // while the same game stays in the foreground runs nothing until another
+                        // package or a reset clears this value.
+                        if (!currentPkg.equals(lastResetPkg)) {
+                            lastResetPkg = currentPkg;
+                            // These labels must match the entries of mode_settings_list exactly.
+                            // Any other label still records the package in lastResetPkg but runs
+                            // no commands.
+                            switch (selected) {
+                                case "Performance": executePerformanceMode(context); break;
+                                case "Normal": executeNormalMode(context); break;
+                                case "Power Save": executePowerSaveMode(context); break;
+                            }
                         }
+                    } else if (!"null".equals(lastResetPkg)) {
+                        resetAllSettings(context);
+                        lastResetPkg = "null";
                     }
-                } else if (!"null".equals(lastResetPkg)) {
-                    resetAllSettings(context);
-                    lastResetPkg = "null";
+                } catch (Exception e) {
+                    logToFile(context, "Error in mode execution: " + e.getMessage());
+                } finally {
+                    // This runs on both success and failure so the per-selection thread always
+                    // ends.
+                    executor.shutdown();
                 }
-            } catch (Exception e) {
-                logToFile(context, "Error in mode execution: " + e.getMessage());
-            } finally {
-                // This runs on both success and failure so the per-selection thread always
-                // ends.
-                executor.shutdown();
             }
         }
     }

@@ -20,7 +20,7 @@ public class MyAccessibilityService extends AccessibilityService {
         if (selected == null) return;
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new CurrentSettings.ModeExecutionTask(this, selected, executor));
+        executor.execute(new CurrentSettings.ModeSelectionListener.ModeExecutionTask(this, selected, executor));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.view.accessibility.AccessibilityEvent;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,7 +46,9 @@ public class MyAccessibilityServiceTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED));
         List<String> calls = Device.settle();
-        assertEquals("[dumpsys SurfaceFlinger, cmd package list packages]", calls.toString());
+        // One shell pipeline makes both calls, so either may be logged first.
+        Collections.sort(calls);
+        assertEquals("[cmd package list packages, dumpsys SurfaceFlinger]", calls.toString());
 
         Device.write("foreground", "com.other.app\n");
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
