@@ -44,7 +44,7 @@ public class End {
     }
 
     /**
-     * The editor opens empty each time; saving replaces the stored list with whatever was typed.
+     * The editor opens with the stored list; saving replaces it with whatever the editor holds.
      */
     static class OpenEditGameListListener implements View.OnClickListener {
         private final Activity activity;
@@ -331,6 +331,7 @@ public class End {
 
         EditText editText = new EditText(activity);
         editText.setHint("org.example.app\ncom.game.id");
+        editText.setText(activity.getSharedPreferences("my_prefs", Activity.MODE_PRIVATE).getString("game_list", ""));
         editText.setMinHeight(400);
         editText.setGravity(Gravity.TOP);
         // Multi-line input; the hint shows one package id per line, but the text is stored exactly
@@ -419,21 +420,23 @@ public class End {
         @Override public void onClick(View v) {
             String text = editText.getText().toString();
             SharedPreferences prefs = activity.getSharedPreferences("my_prefs", Activity.MODE_PRIVATE);
-            // apply writes asynchronously, so the preference may not be on disk yet when the
-            // dialog closes.
-            prefs.edit().putString("game_list", text).apply();
             try {
-                // The file is overwritten, not appended; an empty editor yields an empty file. A
-                // failure here is only logged, and the toast and dismiss still follow.
+                // The file is overwritten, not appended; an empty editor yields an empty file. On a
+                // failure the preference keeps the old list too, a toast says so, and the dialog
+                // still closes.
                 File file = new File(activity.getExternalFilesDir(null), "gamelist.txt");
                 FileOutputStream os = new FileOutputStream(file);
                 // getBytes uses the platform default charset.
                 os.write(text.getBytes());
                 os.close();
+                // apply writes asynchronously, so the preference may not be on disk yet when the
+                // dialog closes.
+                prefs.edit().putString("game_list", text).apply();
+                Toast.makeText(activity, "Gamelist updated", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Gagal menyimpan gamelist", Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(activity, "Gamelist updated", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
     }

@@ -69,6 +69,7 @@ public class EndTest {
         assertFalse(dialog.isShowing());
 
         dialog = open(R.id.btn_edit_gamelist);
+        assertEquals("com.game.one\ncom.game.two", editor(dialog.getWindow().getDecorView()).getText().toString());
         editor(dialog.getWindow().getDecorView()).setText("com.other");
         assertTrue(Device.click(dialog.getWindow().getDecorView(), "Cancle Changes"));
         assertEquals("com.game.one\ncom.game.two", new String(Files.readAllBytes(file.toPath())));
