@@ -78,7 +78,7 @@ public class Translation {
             put("Mode daily", "Mode Harian");
             put("Refresh Rate Settings", "Pengaturan Refresh Rate");
             put("Renderer Settings Usage", "Penggunaan Pengaturan Renderer");
-            put("Credit \ufe0f", "Kredit\ufe0f");
+            put("Credit\ufe0f", "Kredit\ufe0f");
             // The "\n" in the key is part of the match. The caller's text must break its lines at
             // exactly the same places.
             put("@SampleDev, is a very experienced Android developer,\nbesides that Mitero was created because he was inspired\nby Encore Tweak from him.", "@SampleDev, adalah pengembang Android berpengalaman,\nMitero dibuat karena terinspirasi\noleh Encore Tweak darinya.");
