@@ -59,6 +59,7 @@ public class CommandActivity extends Activity {
                 }
                 readAll(process.getInputStream(), output);
                 readAll(process.getErrorStream(), output);
+                process.destroy();
             } catch (Exception e) {
                 output.append(e.getMessage());
             }

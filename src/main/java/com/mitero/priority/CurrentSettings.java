@@ -232,12 +232,13 @@ public class CurrentSettings {
         }
 
         BufferedReader br = null;
+        Process process = null;
         try {
             // First installed package name found in SurfaceFlinger's output lines
             String cmd = "dumpsys SurfaceFlinger | grep Output | grep -Eo \"$(cmd package list packages | cut -f2 -d:)\" | head -n1";
             // "sh -c" is needed so the pipes and the $(...) substitution are interpreted by a
             // shell.
-            Process process = Shizuku.newProcess(new String[]{"sh", "-c", cmd}, null, null);
+            process = Shizuku.newProcess(new String[]{"sh", "-c", cmd}, null, null);
             br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = br.readLine()) != null) {
@@ -257,6 +258,7 @@ public class CurrentSettings {
                 if (br != null) br.close();
             } catch (IOException e) {
             }
+            if (process != null) process.destroy();
         }
         return null;
     }
@@ -413,8 +415,7 @@ public class CurrentSettings {
                     logToFile(context, "Running with Shizuku: " + cmd);
                     ShizukuRemoteProcess remoteProcess = Shizuku.newProcess(new String[]{"sh", "-c", cmd}, null, null);
                     stdInput = new BufferedReader(new InputStreamReader(remoteProcess.getInputStream()));
-                    // Only the root process is destroyed afterwards
-                    process = null;
+                    process = remoteProcess;
                 } else {
                     logToFile(context, "Running with root: " + cmd);
                     process = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});

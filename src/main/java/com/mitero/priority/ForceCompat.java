@@ -20,7 +20,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rikka.shizuku.Shizuku;
-import rikka.shizuku.ShizukuRemoteProcess;
 
 public class ForceCompat {
 
@@ -176,14 +175,15 @@ public class ForceCompat {
 
     private static void runShellCommand(Activity activity, String command) throws Exception {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // Shizuku is tried before root. The command is handed to a shell as one string, so
             // shell parsing applies.
             if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
-                ShizukuRemoteProcess process = Shizuku.newProcess(new String[]{"sh", "-c", command}, null, null);
+                process = Shizuku.newProcess(new String[]{"sh", "-c", command}, null, null);
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else if (ForceCompat.hasRootAccess()) {
-                Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
+                process = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else {
                 logToFile(activity, "Tidak ada akses Shizuku atau root.");
@@ -202,6 +202,7 @@ public class ForceCompat {
                     .append(output.toString())
                     .toString());
         } finally {
+            if (process != null) process.destroy();
             if (reader != null) reader.close();
         }
     }

@@ -416,6 +416,7 @@ public class MainActivity extends Activity {
                 } catch (IOException e) {
                 }
             }
+            if (process != null) process.destroy();
         }
         return kernelVersion;
     }

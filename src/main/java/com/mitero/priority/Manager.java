@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rikka.shizuku.Shizuku;
-import rikka.shizuku.ShizukuRemoteProcess;
 
 /**
  * Static entry points that apply system tweaks through a shell and record each toggle in
@@ -175,13 +174,14 @@ public class Manager {
      */
     private static void runShell(Context context, String command) {
         BufferedReader reader = null;
+        Process process = null;
         try {
             if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
-                ShizukuRemoteProcess process = Shizuku.newProcess(new String[] { "sh", "-c", command }, null, null);
+                process = Shizuku.newProcess(new String[] { "sh", "-c", command }, null, null);
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else if (hasRootAccess()) {
-                Process rootProcess = Runtime.getRuntime().exec(new String[] { "su", "-c", command });
-                reader = new BufferedReader(new InputStreamReader(rootProcess.getInputStream()));
+                process = Runtime.getRuntime().exec(new String[] { "su", "-c", command });
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else {
                 showToast(context, "Tidak ada akses Shizuku atau root");
                 return;
@@ -190,12 +190,14 @@ public class Manager {
             // Output is read to the end and thrown away, so the call returns only once the process
             // closes stdout, and the process cannot stall on a full pipe.
             while (reader.readLine() != null) {}
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (reader != null) {
                 try { reader.close(); } catch (Exception e) {}
             }
+            if (process != null) process.destroy();
         }
     }
 

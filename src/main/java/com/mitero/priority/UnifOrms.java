@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import rikka.shizuku.Shizuku;
-import rikka.shizuku.ShizukuRemoteProcess;
 
 /**
  * Utilitas untuk mengelola pengaturan refresh rate.
@@ -178,14 +177,15 @@ public class UnifOrms {
     
     private static void runShellCommand(Activity activity, String command) {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // Shizuku is tried first, and root is tried only when Shizuku permission is not
             // granted. With neither, the command is skipped and only a log line records it.
             if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
-                ShizukuRemoteProcess process = Shizuku.newProcess(new String[]{"sh", "-c", command}, null, null);
+                process = Shizuku.newProcess(new String[]{"sh", "-c", command}, null, null);
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else if (hasRootAccess()) {
-                Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
+                process = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else {
                 logToFile(activity, "Tidak ada akses Shizuku atau root");
@@ -210,6 +210,7 @@ public class UnifOrms {
                     reader.close();
                 } catch (IOException ignored) {}
             }
+            if (process != null) process.destroy();
         }
     }
     
