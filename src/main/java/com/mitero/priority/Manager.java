@@ -29,10 +29,10 @@ public class Manager {
     private static final String KEY_LOGGER_MODE = "is_logger_mode_enabled";
     private static final String KEY_IONCEN = "is_ionice_mode_enabled";
     /**
-     * Cached pool: each runShellAsync call gets its own thread when none is idle, so separately
-     * submitted commands can run at the same time and in no fixed order.
+     * One thread: commands run one at a time in the order they are submitted, so a toggle's
+     * commands finish before those of the toggle that undoes it start.
      */
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     
      /**
       * The flag is saved as soon as the commands are queued, not after they finish, so it records
