@@ -30,7 +30,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import rikka.shizuku.Shizuku;
-import rikka.shizuku.ShizukuRemoteProcess;
 
 public class CurrentSettings {
     static final String PREF_NAME = "mode_prefs";
@@ -413,9 +412,8 @@ public class CurrentSettings {
                 // through su.
                 if (Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED) {
                     logToFile(context, "Running with Shizuku: " + cmd);
-                    ShizukuRemoteProcess remoteProcess = Shizuku.newProcess(new String[]{"sh", "-c", cmd}, null, null);
-                    stdInput = new BufferedReader(new InputStreamReader(remoteProcess.getInputStream()));
-                    process = remoteProcess;
+                    process = Shizuku.newProcess(new String[]{"sh", "-c", cmd}, null, null);
+                    stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 } else {
                     logToFile(context, "Running with root: " + cmd);
                     process = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
