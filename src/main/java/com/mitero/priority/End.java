@@ -179,9 +179,7 @@ public class End {
         // The component name is package name, a slash, then the full class name.
         // disableAccessibilityService builds the same string and must match it exactly to find it
         // in the list.
-        String service = new StringBuffer(activity.getPackageName())
-                .append("/com.mitero.priority.MyAccessibilityService")
-                .toString();
+        String service = activity.getPackageName() + "/com.mitero.priority.MyAccessibilityService";
 
         String enabledServices = Settings.Secure.getString(
                 activity.getContentResolver(),
@@ -236,9 +234,7 @@ public class End {
     }
 
     private static void disableAccessibilityService(Activity activity) {
-        String service = new StringBuffer(activity.getPackageName())
-                .append("/com.mitero.priority.MyAccessibilityService")
-                .toString();
+        String service = activity.getPackageName() + "/com.mitero.priority.MyAccessibilityService";
 
         String enabledServices = Settings.Secure.getString(
                 activity.getContentResolver(),

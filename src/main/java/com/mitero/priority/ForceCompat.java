@@ -115,13 +115,7 @@ public class ForceCompat {
             @Override
             public void run() {
                 boolean success = applyRenderer(activity, value);
-                String message =
-                        success
-                                ? (new StringBuffer()
-                                .append("Renderer diatur ke ")
-                                .append(selected)
-                                .toString())
-                                : "Gagal mengatur renderer.";
+                String message = success ? "Renderer diatur ke " + selected : "Gagal mengatur renderer.";
 
                 // Toasts must be shown from the UI thread; this runs on the executor thread.
                 activity.runOnUiThread(new ShowToastTask(activity, message));
@@ -151,10 +145,7 @@ public class ForceCompat {
      */
     private static boolean applyRenderer(Activity activity, String renderer) {
         try {
-            runShellCommand(activity, new StringBuffer()
-                    .append("setprop debug.hwui.renderer ")
-                    .append(renderer)
-                    .toString());
+            runShellCommand(activity, "setprop debug.hwui.renderer " + renderer);
 
             runShellCommand(activity, "setprop debug.hwui.use_partial_updates true");
             runShellCommand(activity, "setprop debug.hwui.render_dirty_regions true");
@@ -163,10 +154,7 @@ public class ForceCompat {
             runShellCommand(activity, "sync");
             return true;
         } catch (Exception e) {
-            logToFile(activity, new StringBuffer()
-                    .append("Gagal menerapkan renderer: ")
-                    .append(e.getMessage())
-                    .toString());
+            logToFile(activity, "Gagal menerapkan renderer: " + e.getMessage());
 
             showDialogAndExit(activity, "Error", "Gagal menerapkan renderer.");
             return false;
@@ -197,10 +185,7 @@ public class ForceCompat {
                 output.append(line).append("\n");
             }
 
-            logToFile(activity, new StringBuffer()
-                    .append("Output command: ")
-                    .append(output.toString())
-                    .toString());
+            logToFile(activity, "Output command: " + output);
         } finally {
             if (process != null) process.destroy();
             if (reader != null) reader.close();
@@ -283,13 +268,7 @@ public class ForceCompat {
             }
 
             FileWriter fw = new FileWriter(logFile, true);
-            String logLine = new StringBuffer()
-                    .append(System.currentTimeMillis())
-                    .append(" : ")
-                    .append(message)
-                    .append("\n")
-                    .toString();
-            fw.write(logLine);
+            fw.write(System.currentTimeMillis() + " : " + message + "\n");
             fw.close();
         } catch (IOException ignored) {}
     }

@@ -213,7 +213,7 @@ public class Manager {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su");
-            process.getOutputStream().write(new StringBuffer().append("exit\n").toString().getBytes());
+            process.getOutputStream().write("exit\n".getBytes());
             process.getOutputStream().flush();
             return process.waitFor() == 0;
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public class Permission {
         if (!Settings.canDrawOverlays(context)) {
             try {
                 Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse(new StringBuffer().append("package:").append(context.getPackageName()).toString()));
+                        Uri.parse("package:" + context.getPackageName()));
                 overlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(overlayIntent);
             } catch (Exception e) {
@@ -78,7 +78,7 @@ public class Permission {
         if (!Settings.System.canWrite(context)) {
             try {
                 Intent writeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                        Uri.parse(new StringBuffer().append("package:").append(context.getPackageName()).toString()));
+                        Uri.parse("package:" + context.getPackageName()));
                 writeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(writeIntent);
             } catch (Exception e) {
