@@ -75,8 +75,8 @@ public class MainActivity extends Activity {
         btnIEC.setOnClickListener(langListener);
         btnTR.setOnClickListener(langListener);
 
-        final logd toggleDaily = (logd) findViewById(R.id.switch_lite_mode);
-        final logd toggleKill = (logd) findViewById(R.id.switch_kill_logger);
+        final logd toggleDaily = findViewById(R.id.switch_lite_mode);
+        final logd toggleKill = findViewById(R.id.switch_kill_logger);
         final logd toggleIoince = findViewById(R.id.switch_ioince);
         
         // Saved states are applied before any listener is attached, so these setChecked calls
@@ -92,13 +92,13 @@ public class MainActivity extends Activity {
         toggleKill.setOnCheckedChangeListener(new LogcatToggleListener());
         toggleDaily.setOnCheckedChangeListener(new DailyModeToggleListener());
 
-        ImageView infoLogger = (ImageView) findViewById(R.id.info_logger);
+        ImageView infoLogger = findViewById(R.id.info_logger);
         infoLogger.setOnClickListener(new LoggerInfoClickListener());
         
-        ImageView infoDaily = (ImageView) findViewById(R.id.info_lite);
+        ImageView infoDaily = findViewById(R.id.info_lite);
         infoDaily.setOnClickListener(new LiteModeInfoClickListener());
         
-        ImageView infoIoince = (ImageView) findViewById(R.id.info_ionice);
+        ImageView infoIoince = findViewById(R.id.info_ionice);
         infoIoince.setOnClickListener(new IoniceInfoClickListener());
 
         ImageView infoLoop = findViewById(R.id.info_loop);
@@ -192,16 +192,7 @@ public class MainActivity extends Activity {
                 btnTR.setBackgroundResource(R.drawable.bg_toggle_selected_middle);
                 btnTR.setTextColor(Color.parseColor("#FFF0D1"));
                 
-                Class<?> destinationClass = null;
-                try {
-                    destinationClass = Class.forName("com.mitero.priority.CommandActivity");
-                } catch (ClassNotFoundException e) {
-                    // A missing class is rethrown as an Error, so the click crashes instead of
-                    // being ignored.
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                Intent intent = new Intent(MainActivity.this, destinationClass);
+                Intent intent = new Intent(MainActivity.this, CommandActivity.class);
                 startActivity(intent);
             
             } else if (clickedView.getId() == R.id.btn_iec) {
