@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 
         final logd toggleDaily = findViewById(R.id.switch_lite_mode);
         final logd toggleKill = findViewById(R.id.switch_kill_logger);
-        final logd toggleIoince = findViewById(R.id.switch_ioince);
+        final logd toggleIonice = findViewById(R.id.switch_ioince);
         
         // Saved states are applied before any listener is attached, so these setChecked calls
         // cannot trigger the Manager actions.
@@ -86,9 +86,9 @@ public class MainActivity extends Activity {
         boolean isLoggerEnabled = Manager.isLoggerModeEnabled(this);
         toggleKill.setChecked(isLoggerEnabled);
         boolean isIoniceEnabled = Manager.isIoniceEnabled(this);
-        toggleIoince.setChecked(isIoniceEnabled);
+        toggleIonice.setChecked(isIoniceEnabled);
 
-        toggleIoince.setOnCheckedChangeListener(new IoniceToggleListener());
+        toggleIonice.setOnCheckedChangeListener(new IoniceToggleListener());
         toggleKill.setOnCheckedChangeListener(new LogcatToggleListener());
         toggleDaily.setOnCheckedChangeListener(new DailyModeToggleListener());
 
@@ -98,8 +98,8 @@ public class MainActivity extends Activity {
         ImageView infoDaily = findViewById(R.id.info_lite);
         infoDaily.setOnClickListener(new LiteModeInfoClickListener());
         
-        ImageView infoIoince = findViewById(R.id.info_ionice);
-        infoIoince.setOnClickListener(new IoniceInfoClickListener());
+        ImageView infoIonice = findViewById(R.id.info_ionice);
+        infoIonice.setOnClickListener(new IoniceInfoClickListener());
 
         ImageView infoLoop = findViewById(R.id.info_loop);
         infoLoop.setOnClickListener(new AutoLoopInfoClickListener());

@@ -27,7 +27,7 @@ public class Manager {
     private static final String PREF_NAME = "mode_prefs";
     private static final String KEY_DAILY_MODE = "is_daily_mode_enabled";
     private static final String KEY_LOGGER_MODE = "is_logger_mode_enabled";
-    private static final String KEY_IONCEN = "is_ionice_mode_enabled";
+    private static final String KEY_IONICE = "is_ionice_mode_enabled";
     /**
      * One thread: commands run one at a time in the order they are submitted, so a toggle's
      * commands finish before those of the toggle that undoes it start.
@@ -145,7 +145,7 @@ public class Manager {
         +"cmd device_config put runtime_native use_app_image_startup_cache true; "
             + "cmd device_config put runtime_native_boot enable_uffd_gc_2 true; "
             + "cmd device_config put runtime_native_boot iorap_readahead_enable true");
-        savePref(context, KEY_IONCEN, true);
+        savePref(context, KEY_IONICE, true);
         showToast(context, "Brecer I/O aktif");
         createNotification(context, "Brecer I/O enable");
     }
@@ -155,13 +155,13 @@ public class Manager {
         +"cmd device_config put runtime_native use_app_image_startup_cache false; "
             + "cmd device_config put runtime_native_boot enable_uffd_gc_2 false; "
             + "cmd device_config put runtime_native_boot iorap_readahead_enable false");
-        savePref(context, KEY_IONCEN, false);
+        savePref(context, KEY_IONICE, false);
         showToast(context, "Brecer I/O dinonaktifkan");
         createNotification(context, "infoIonice disable");
     }
 
      public static boolean isIoniceEnabled(Context context) {
-        return getPref(context).getBoolean(KEY_IONCEN, false);
+        return getPref(context).getBoolean(KEY_IONICE, false);
     }
     
     private static SharedPreferences getPref(Context context) {
