@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -285,9 +284,7 @@ public class CurrentSettings {
             "settings delete global battery_saver_device_specific_constants",
             "cmd notification set_dnd off"
         };
-        List<String> cmds = new ArrayList<>();
-        Collections.addAll(cmds, disableGameCmds);
-        runCommands(context, cmds.toArray(new String[0]));
+        runCommands(context, disableGameCmds);
     }
 
     public static void executePerformanceMode(Context context) {
